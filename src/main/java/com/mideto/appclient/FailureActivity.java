@@ -10,7 +10,7 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.mideto.appclient.Model.AppPublicModel;
+import com.mideto.jklj.Model.AppPublicModel;
 
 /**
  * Error screen with two choices: leave the app entirely, or go back and start over from

@@ -18,7 +18,7 @@ import com.alibaba.sdk.android.push.register.GcmRegister;
 import com.alibaba.sdk.android.push.register.HuaWeiRegister;
 import com.alibaba.sdk.android.push.register.MiPushRegister;
 import com.mideto.appclient.Model.baidu.LocationService;
-import com.mideto.appclient.Model.mmkv.MmkvTools;
+import com.mideto.jklj.Model.mmkv.MmkvTools;
 
 import java.lang.ref.WeakReference;
 

@@ -19,6 +19,24 @@ public class ShortViedoResponse {
 
         public String qiniuurl;
         public String msvlid;
+
+        public String fengmian;
+
+        public String spuurl;
+
+        public String spuid;
+
+        public int dznum;
+
+        public int shoucangcount;
+
+        public int siid;
+
+        public boolean isdz;
+
+        public boolean isshoucang;
+
+        public boolean isguanzhu;
     }
 
     /**

@@ -10,7 +10,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.mideto.jklj.Entity.ShortViedoResponse;
+import com.mideto.appclient.Entity.ShortViedoResponse;
 import com.mideto.jklj.Model.AppPublicModel;
 import com.mideto.jklj.Model.GJsonUtils;
 import com.mideto.jklj.Model.mmkv.MmkvTools;
@@ -316,6 +316,10 @@ public class ShortVideoMainActivity extends AppCompatActivity {
                     // A body that does not parse, or one with no data array, adds nothing.
                     if (shortViedoResponse!=null&&shortViedoResponse.data!=null)
                     {
+                        // The list is changed on the main thread and the pager is told of the new
+                        // pages there.
+                        runOnUiThread(() -> {
+                        int oldSize = mList.size();
                         for (int i=0;i<shortViedoResponse.data.length;i++)
                         {
                             ShortVideoInfo info = new ShortVideoInfo();
@@ -324,8 +328,7 @@ public class ShortVideoMainActivity extends AppCompatActivity {
                             info.setUserName(shortViedoResponse.data[i].spuname);
                             info.setVideoUrl(shortViedoResponse.data[i].qiniuurl);
                             // msvlid arrives as a string. A non-numeric value throws
-                            // NumberFormatException here and stops the loop; items already added
-                            // stay in the list.
+                            // NumberFormatException here and stops the loop.
                             int xVideoId=Integer.parseInt( shortViedoResponse.data[i].msvlid);
                             info.setVideoID(xVideoId);
                             info.setVideoCover(shortViedoResponse.data[i].fengmian);
@@ -341,6 +344,8 @@ public class ShortVideoMainActivity extends AppCompatActivity {
                             Log.i("test", "七牛云地址："+shortViedoResponse.data[i].qiniuurl);
                             mList.add(info);
                         }
+                        viewPagerAdapter.notifyItemRangeInserted(oldSize, mList.size() - oldSize);
+                        });
                     }
                 }
             });

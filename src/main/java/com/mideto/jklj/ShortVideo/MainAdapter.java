@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.mideto.jklj.Entity.ShortViedoResponse;
+import com.mideto.appclient.Entity.ShortViedoResponse;
 import com.mideto.jklj.Model.AppPublicModel;
 import com.mideto.jklj.Model.GJsonUtils;
 import com.mideto.jklj.Model.mmkv.MmkvTools;
@@ -224,6 +224,9 @@ public class MainAdapter extends VideoPlayAdapter<MainAdapter.ViewHolder> {
                     ShortViedoResponse shortViedoResponse = GJsonUtils.getGson().fromJson(str,ShortViedoResponse.class);
                     if (shortViedoResponse != null) {
                         if (shortViedoResponse.data != null){
+                            // The lists change on the main thread, where the RecyclerView is told.
+                            mHandler.post(() -> {
+                            int oldSize = mList.size();
                             for (int i = 0; i < shortViedoResponse.data.length; i++) {
                                 //存入视频
                                 mList.add(shortViedoResponse.data[i].qiniuurl);
@@ -239,6 +242,8 @@ public class MainAdapter extends VideoPlayAdapter<MainAdapter.ViewHolder> {
                             for (int i = 0; i < mList.size(); i++) {
                                 Log.i("test", "视频顺序："+mList.get(i));
                             }
+                            notifyItemRangeInserted(oldSize, mList.size() - oldSize);
+                            });
                         }
                     }
                 }
@@ -285,6 +290,9 @@ public class MainAdapter extends VideoPlayAdapter<MainAdapter.ViewHolder> {
                     ShortViedoResponse shortViedoResponse = GJsonUtils.getGson().fromJson(str,ShortViedoResponse.class);
                     if (shortViedoResponse != null) {
                         if (shortViedoResponse.data != null){
+                            // The lists are swapped on the main thread, where the RecyclerView is
+                            // told of the new pages above the current one.
+                            mHandler.post(() -> {
                             //数组
                             List<String> upmList = new ArrayList<>();
                             List<String> upmidlist = new ArrayList<>();
@@ -321,6 +329,8 @@ public class MainAdapter extends VideoPlayAdapter<MainAdapter.ViewHolder> {
                             for (int i = 0; i < mList.size(); i++) {
                                 Log.i("test", "视频顺序："+mList.get(i));
                             }
+                            notifyItemRangeInserted(0, shortViedoResponse.data.length);
+                            });
                         }
                     }
                 }
@@ -417,7 +427,12 @@ public class MainAdapter extends VideoPlayAdapter<MainAdapter.ViewHolder> {
 
                     Log.i("zzm","视频的宽：  "+videoWidth);
                     Log.i("zzm","视频的高：  "+videoHeight);
-                    mediaMetadataRetriever.release();
+                    // release() declares IOException from API 29 on.
+                    try {
+                        mediaMetadataRetriever.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }.start();

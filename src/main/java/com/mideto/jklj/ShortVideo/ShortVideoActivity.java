@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.mideto.jklj.Entity.ShortViedoResponse;
+import com.mideto.appclient.Entity.ShortViedoResponse;
 import com.mideto.jklj.Model.AppPublicModel;
 import com.mideto.jklj.Model.GJsonUtils;
 import com.mideto.jklj.Model.mmkv.MmkvTools;

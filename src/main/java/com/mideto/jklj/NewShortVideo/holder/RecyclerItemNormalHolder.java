@@ -1,5 +1,6 @@
 package com.mideto.jklj.NewShortVideo.holder;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 import android.view.View;
@@ -254,6 +255,8 @@ public class RecyclerItemNormalHolder extends RecyclerItemBaseHolder {
         scbtn.setOnClickListener(btnClickSC);
         //关注按钮
         gzbtn.setOnClickListener(btnClickGZ);
+        //返回按钮
+        btnback.setOnClickListener(v -> ((Activity) context).finish());
 
         return gsyVideoPlayer;
 

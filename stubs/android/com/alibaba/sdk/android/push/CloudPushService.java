@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Alibaba Cloud push SDK (com.alibaba.sdk.android.push), which no registry serves.
+ * A push service is not rebuilt: registration answers through its callback and the device id is
+ * one made here.
+ */
+package com.alibaba.sdk.android.push;
+
+import android.content.Context;
+
+public interface CloudPushService {
+    void register(Context context, CommonCallback callback);
+
+    String getDeviceId();
+}
