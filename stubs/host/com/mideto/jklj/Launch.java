@@ -61,10 +61,10 @@ public class Launch {
             else if (!arg.isEmpty()) intent = new Intent().setClassName(app, arg);
         }
         Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2d9c0a7b3e4d61");
-        // The device plays any media: ten seconds long, rendering from the start.
+        // The device plays any media: ten seconds long, rendering from its first millisecond.
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(10000, 0);
-            info.scheduleInfoAtOffset(0, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+            info.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
             return info;
         });
         start(intent);
