@@ -119,7 +119,10 @@ public class StubServer {
             Map<String, String> out;
             if (name.isEmpty()) {
                 out = upload(ex.getRequestHeaders().getFirst("Content-Type"), body);
-                if (out.containsKey("error")) status = out.get("error").startsWith("bad token") ? 401 : 406;
+                if (out.containsKey("error")) {
+                    status = out.get("error").startsWith("bad token") ? 401 : 406;
+                    System.out.println("refused: " + out.get("error"));
+                }
             } else if (name.equals("ShortViedo")) {
                 out = shortVideos(in);
             } else if (name.equals("OrCodeOpenDoor")) {

@@ -139,10 +139,13 @@ public class ShortVideoTest {
     }
 
     @Test
-    public void withoutVideoDataTheScreenSaysSoAndCloses() {
-        ActivityController<ShortVideoActivity> c = Robolectric.buildActivity(ShortVideoActivity.class).setup();
-        assertEquals("播放出错，请重试", ShadowToast.getTextOfLatestToast());
-        assertTrue(c.get().isFinishing());
+    public void withoutReadableVideoDataTheScreenSaysSoAndCloses() {
+        for (String data : new String[]{null, ""}) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShortVideoActivity.class).putExtra(ShortVideoActivity.VIDEO_DATA, data);
+            ActivityController<ShortVideoActivity> c = Robolectric.buildActivity(ShortVideoActivity.class, intent).setup();
+            assertEquals("播放出错，请重试", ShadowToast.getTextOfLatestToast());
+            assertTrue(c.get().isFinishing());
+        }
     }
 
     @Test

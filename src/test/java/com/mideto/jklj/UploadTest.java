@@ -41,7 +41,8 @@ public class UploadTest {
     /** The server stand-in of stubs/server, started with access key K, secret key S and bucket B. */
     @BeforeClass
     public static void startStubServer() throws Exception {
-        stubServer = new ProcessBuilder("java", "stubs/server/StubServer.java", "K", "S", "B").inheritIO().start();
+        stubServer = new ProcessBuilder("java", "stubs/server/StubServer.java", "K", "S", "B")
+                .redirectErrorStream(true).redirectOutput(new File("target/stub-server.log")).start();
         for (long end = System.currentTimeMillis() + 30000; ; Thread.sleep(200)) {
             try (Socket ignored = new Socket("127.0.0.1", 8085)) {
                 return;
