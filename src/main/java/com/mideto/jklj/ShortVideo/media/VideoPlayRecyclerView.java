@@ -23,6 +23,18 @@ public class VideoPlayRecyclerView extends RecyclerView {
     }
 
     @Override
+    public void setAdapter(Adapter adapter) {
+        super.setAdapter(adapter);
+        // Pages put in above the selected one move it down; it stays the selected page.
+        adapter.registerAdapterDataObserver(new AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                if (positionStart <= currentPosition) currentPosition += itemCount;
+            }
+        });
+    }
+
+    @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         if (currentPosition == NO_POSITION) selectSnappedPage();
