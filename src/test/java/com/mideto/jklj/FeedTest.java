@@ -17,6 +17,7 @@ import com.mideto.jklj.NewShortVideo.ShortVideoMainActivity;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.tencent.mmkv.MMKV;
 
+import java.io.IOException;
 import java.time.Duration;
 
 import org.junit.After;
@@ -108,6 +109,31 @@ public class FeedTest {
         View last = page(6);
         assertEquals("@eve", text(last, R.id.tv_author));
         assertEquals("999+", text(last, R.id.textdz));
+    }
+
+    @Test
+    public void aLikeOnAPageFromTheStandInChangesItsCountThere() throws Exception {
+        Process stub = RecordingServer.startStubServer();
+        try {
+            RecordingServer.standInVideo(2);
+            open();
+            page(2);
+            RecordingServer.await(() -> pager.getAdapter().getItemCount() == 12);
+            View page = page(5);
+            assertEquals("@用户2", text(page, R.id.tv_author));
+            page.findViewById(R.id.love_btn).performClick();
+            assertEquals("15", text(page, R.id.textdz));
+            RecordingServer.await(() -> {
+                try {
+                    return RecordingServer.standInVideo(2).contains("\"dznum\":15,");
+                } catch (IOException e) {
+                    throw new AssertionError(e);
+                }
+            });
+        } finally {
+            stub.destroy();
+            stub.waitFor();
+        }
     }
 
     @Test

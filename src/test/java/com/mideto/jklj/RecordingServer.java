@@ -8,11 +8,15 @@ import android.os.Looper;
 
 import com.tencent.mmkv.MMKV;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -74,6 +78,26 @@ class RecordingServer implements AutoCloseable {
     @Override
     public void close() throws IOException {
         socket.close();
+    }
+
+    /** Starts the server stand-in of stubs/server with access key K, secret key S and bucket B. */
+    static Process startStubServer() throws Exception {
+        File log = new File("target/stub-server.log");
+        Process server = new ProcessBuilder("java", "stubs/server/StubServer.java", "K", "S", "B")
+                .redirectErrorStream(true).redirectOutput(log).start();
+        for (long end = System.currentTimeMillis() + 30000; ; Thread.sleep(200)) {
+            if (new String(Files.readAllBytes(log.toPath()), UTF_8).contains("stub server ready")) return server;
+            assertTrue("the stub server did not start", server.isAlive() && System.currentTimeMillis() < end);
+        }
+    }
+
+    /** Points the app at the stand-in's plain HTTP port and returns the stand-in's data for one video. */
+    static String standInVideo(int id) throws IOException {
+        MMKV.mmkvWithID("AppServerConfigs").encode("httpBaseUrl", "http://127.0.0.1:8085/BB_ClientServices/");
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8085/BB_ClientServices/ShortViedo").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("{\"CURRENTID\":" + (id - 1) + ",\"PAGESIZE\":1,\"TYPELOGO\":\"UP\"}").getBytes(UTF_8));
+        return new String(c.getInputStream().readAllBytes(), UTF_8);
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

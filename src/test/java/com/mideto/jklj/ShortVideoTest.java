@@ -129,6 +129,28 @@ public class ShortVideoTest {
     }
 
     @Test
+    public void theStandInsVideosComeAroundTheGivenOneAndTheNextPagePlays() throws Exception {
+        Process stub = RecordingServer.startStubServer();
+        try {
+            RecordingServer.standInVideo(5);
+            for (int id = 4; id <= 5; id++) {
+                ShadowMediaMetadataRetriever.addMetadata("http://media.example/video_" + id + ".mp4", MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "72");
+                ShadowMediaMetadataRetriever.addMetadata("http://media.example/video_" + id + ".mp4", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "128");
+            }
+            open("http://media.example/video_5.mp4", "0");
+            RecordingServer.await(() -> list.getAdapter().getItemCount() == 8 && playing("http://media.example/video_5.mp4"));
+            assertEquals(3, list.getChildAdapterPosition(onScreen()));
+            assertEquals("@amy", ((TextView) onScreen().findViewById(R.id.tvNickname)).getText().toString());
+            list.smoothScrollToPosition(4);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            RecordingServer.await(() -> playing("http://media.example/video_4.mp4"));
+        } finally {
+            stub.destroy();
+            stub.waitFor();
+        }
+    }
+
+    @Test
     public void backClosesAndThePlayerIsReleased() throws Exception {
         open(U, "0");
         RecordingServer.await(() -> playing(U));

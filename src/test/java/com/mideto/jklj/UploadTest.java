@@ -18,7 +18,6 @@ import com.tencent.mmkv.MMKV;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -38,23 +37,15 @@ public class UploadTest {
     private final List<String> broadcasts = new ArrayList<>();
     private Context context;
 
-    /** The server stand-in of stubs/server, started with access key K, secret key S and bucket B. */
     @BeforeClass
     public static void startStubServer() throws Exception {
-        stubServer = new ProcessBuilder("java", "stubs/server/StubServer.java", "K", "S", "B")
-                .redirectErrorStream(true).redirectOutput(new File("target/stub-server.log")).start();
-        for (long end = System.currentTimeMillis() + 30000; ; Thread.sleep(200)) {
-            try (Socket ignored = new Socket("127.0.0.1", 8085)) {
-                return;
-            } catch (Exception e) {
-                assertTrue("the stub server did not start", stubServer.isAlive() && System.currentTimeMillis() < end);
-            }
-        }
+        stubServer = RecordingServer.startStubServer();
     }
 
     @AfterClass
-    public static void stopStubServer() {
+    public static void stopStubServer() throws InterruptedException {
         stubServer.destroy();
+        stubServer.waitFor();
     }
 
     @Before
