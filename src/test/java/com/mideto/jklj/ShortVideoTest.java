@@ -39,14 +39,14 @@ import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShortVideoTest {
-    private static final String U = "http://media.example/5.mp4";
+    private static final String U = "http://media.example/video_5.mp4";
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
     private RecordingServer server;
     private ActivityController<ShortVideoActivity> controller;
     private RecyclerView list;
 
     private static String video(int id) {
-        return "{\"msvlid\":\"" + id + "\",\"name\":\"v" + id + "\",\"spuname\":\"u" + id + "\",\"qiniuurl\":\"http://media.example/" + id + ".mp4\"}";
+        return "{\"msvlid\":\"" + id + "\",\"name\":\"v" + id + "\",\"spuname\":\"u" + id + "\",\"qiniuurl\":\"http://media.example/video_" + id + ".mp4\"}";
     }
 
     @Before
@@ -60,8 +60,8 @@ public class ShortVideoTest {
             return info;
         });
         for (int id = 3; id <= 7; id++) {
-            ShadowMediaMetadataRetriever.addMetadata("http://media.example/" + id + ".mp4", MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "72");
-            ShadowMediaMetadataRetriever.addMetadata("http://media.example/" + id + ".mp4", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "128");
+            ShadowMediaMetadataRetriever.addMetadata("http://media.example/video_" + id + ".mp4", MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "72");
+            ShadowMediaMetadataRetriever.addMetadata("http://media.example/video_" + id + ".mp4", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "128");
         }
     }
 
@@ -122,7 +122,7 @@ public class ShortVideoTest {
         RecordingServer.await(() -> playing(U) && list.getAdapter().getItemCount() == 5);
         list.smoothScrollToPosition(3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        RecordingServer.await(() -> playing("http://media.example/4.mp4"));
+        RecordingServer.await(() -> playing("http://media.example/video_4.mp4"));
         View page = list.getLayoutManager().findViewByPosition(3);
         assertEquals("@u4", ((TextView) page.findViewById(R.id.tvNickname)).getText().toString());
         assertEquals(1, ((ViewGroup) page.findViewById(R.id.flVideo)).getChildCount());
@@ -133,12 +133,8 @@ public class ShortVideoTest {
         Process stub = RecordingServer.startStubServer();
         try {
             RecordingServer.standInVideo(5);
-            for (int id = 4; id <= 5; id++) {
-                ShadowMediaMetadataRetriever.addMetadata("http://media.example/video_" + id + ".mp4", MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "72");
-                ShadowMediaMetadataRetriever.addMetadata("http://media.example/video_" + id + ".mp4", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "128");
-            }
-            open("http://media.example/video_5.mp4", "0");
-            RecordingServer.await(() -> list.getAdapter().getItemCount() == 8 && playing("http://media.example/video_5.mp4"));
+            open(U, "0");
+            RecordingServer.await(() -> list.getAdapter().getItemCount() == 8 && playing(U));
             assertEquals(3, list.getChildAdapterPosition(onScreen()));
             assertEquals("@amy", ((TextView) onScreen().findViewById(R.id.tvNickname)).getText().toString());
             list.smoothScrollToPosition(4);
