@@ -109,6 +109,7 @@ public class FeedTest {
         View last = page(6);
         assertEquals("@eve", text(last, R.id.tv_author));
         assertEquals("999+", text(last, R.id.textdz));
+        assertEquals(View.VISIBLE, last.findViewById(R.id.btn_GZ).getVisibility());
     }
 
     @Test

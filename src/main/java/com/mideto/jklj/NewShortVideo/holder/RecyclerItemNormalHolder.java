@@ -183,7 +183,8 @@ public class RecyclerItemNormalHolder extends RecyclerItemBaseHolder {
                 scbtn.setImageResource(R.drawable.sc1);//后台数据中未收藏
             }
         }
-        // "1" is written only by btnClickGZ; either it or the server flag hides the follow button.
+        // "1" is written only by btnClickGZ; either it or the server flag hides the follow button,
+        // otherwise it is shown (a reused holder may have hidden it).
         String gzNumber = kv.decodeString("gz" + videoIndex, "");//取本地关注数据
         //已关注，隐藏关注按钮
         if (Objects.equals(gzNumber, "1")) {
@@ -192,6 +193,8 @@ public class RecyclerItemNormalHolder extends RecyclerItemBaseHolder {
             if (videoModelInfo.getisGZ()) {//用户是否已关注
                 //已关注，隐藏关注按钮
                 gzbtn.setVisibility(View.GONE);
+            } else {
+                gzbtn.setVisibility(View.VISIBLE);
             }
         }
 
