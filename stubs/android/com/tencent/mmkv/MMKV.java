@@ -37,6 +37,14 @@ public class MMKV {
         return preferences.edit().putString(key, value).commit();
     }
 
+    public boolean decodeBool(String key, boolean defaultValue) {
+        return preferences.getBoolean(key, defaultValue);
+    }
+
+    public boolean encode(String key, boolean value) {
+        return preferences.edit().putBoolean(key, value).commit();
+    }
+
     public void removeValuesForKeys(String[] keys) {
         SharedPreferences.Editor editor = preferences.edit();
         for (String key : keys) editor.remove(key);

@@ -62,6 +62,12 @@ public class OpenDoorActivity extends AppCompatActivity {
             e.printStackTrace();
         }
     }
+    @Override
+    protected void onDestroy() {
+        loadingDialog.close();
+        super.onDestroy();
+    }
+
     public void RequestOnCodeOpenDoor(String URL) throws Exception {
         String deviceid=Settings.System.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
         JSONObject data = new JSONObject();
@@ -86,7 +92,8 @@ public class OpenDoorActivity extends AppCompatActivity {
                     {
                         String err=String.format("操作失败，失败原因：%s",e);
                         Log.e("Error",err);
-                        return;
+                        logmsg = e.toString();
+                        mHandler.sendEmptyMessage(Islose);
                     }
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
@@ -97,12 +104,20 @@ public class OpenDoorActivity extends AppCompatActivity {
 
                         JsonParser parser = new JsonParser();
 
+                        String iscode;
+                        // An answer that is no JSON object with code and msg counts as a failure.
+                        try {
                         JsonObject jsonObject = parser.parse(html).getAsJsonObject();
 
-                        String iscode = jsonObject.get("code").getAsString();
+                        iscode = jsonObject.get("code").getAsString();
                         // logmsg is set before the message is sent, so the failure toast can read
                         // it.
                         logmsg = jsonObject.get("msg").getAsString();
+                        } catch (RuntimeException e) {
+                            logmsg = e.toString();
+                            mHandler.sendEmptyMessage(Islose);
+                            return;
+                        }
 
                         // Any code other than "200" is treated as a failure.
                         if(Objects.equals(iscode, "200"))

@@ -98,6 +98,21 @@ public class DoorTest {
     }
 
     @Test
+    public void aFailedRequestOrAnUnreadableAnswerToastsFailureAndCloses() throws Exception {
+        RecordingServer closed = new RecordingServer(body -> "");
+        closed.close();
+        for (String answer : new String[]{null, "<html>502</html>", "{\"code\":\"200\"}"}) {
+            try (RecordingServer server = answer == null ? closed : new RecordingServer(body -> answer)) {
+                OpenDoorActivity door = openDoor(server, true);
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                RecordingServer.await(door::isFinishing);
+                assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("操作失败，原因："));
+                assertFalse(dialog.isShowing());
+            }
+        }
+    }
+
+    @Test
     public void withoutTheDebugFlagTheReleaseServerIsAsked() throws Exception {
         try (RecordingServer server = new RecordingServer(body -> "")) {
             System.setProperty("https.proxyHost", "127.0.0.1");

@@ -151,18 +151,25 @@ public class FeedTest {
         assertEquals("99", text(page, R.id.textdz));
         assertEquals(R.drawable.icon_like, image(page, R.id.love_btn));
         assertEquals("99", MMKV.mmkvWithID("ShortVideo").decodeString("dz2", ""));
+        pager.getAdapter().notifyItemChanged(2);
+        assertEquals(R.drawable.icon_like, image(page(2), R.id.love_btn));
 
         page = page(4);
         page.findViewById(R.id.btn_sc).performClick();
         assertEquals("101", text(page, R.id.text_sc));
         assertEquals(R.drawable.sc2, image(page, R.id.btn_sc));
         assertEquals("101", MMKV.mmkvWithID("ShortVideo").decodeString("sc4", ""));
+        page.findViewById(R.id.btn_sc).performClick();
+        pager.getAdapter().notifyItemChanged(4);
+        page = page(4);
+        assertEquals("100", text(page, R.id.text_sc));
+        assertEquals(R.drawable.sc1, image(page, R.id.btn_sc));
 
         page.findViewById(R.id.btn_GZ).performClick();
         assertEquals(View.GONE, page.findViewById(R.id.btn_GZ).getVisibility());
         assertEquals("1", MMKV.mmkvWithID("ShortVideo").decodeString("gz4", ""));
 
-        RecordingServer.await(() -> server.to("ShortViedoLike").size() == 2 && server.to("MemberIsNoShouCang").size() == 1);
+        RecordingServer.await(() -> server.to("ShortViedoLike").size() == 2 && server.to("MemberIsNoShouCang").size() == 2);
         assertTrue(server.to("ShortViedoLike").toString(), server.to("ShortViedoLike").get(0).contains("\"LOGO\":2,\"MSVLID\":0"));
         assertTrue(server.to("ShortViedoLike").get(1).contains("\"LOGO\":1,\"MSVLID\":0"));
         assertTrue(server.to("MemberIsNoShouCang").get(0).contains("\"BMEID\":0"));
@@ -211,6 +218,6 @@ public class FeedTest {
         page(0).findViewById(R.id.love_btn).performClick();
         controller.pause().stop();
         assertEquals(-1, GSYVideoManager.instance().getPlayPosition());
-        assertFalse(MMKV.mmkvWithID("ShortVideo").containsKey("dz0"));
+        assertFalse(MMKV.mmkvWithID("ShortVideo").containsKey("dz0") || MMKV.mmkvWithID("ShortVideo").containsKey("isdz0"));
     }
 }

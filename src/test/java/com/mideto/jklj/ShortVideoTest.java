@@ -1,7 +1,6 @@
 package com.mideto.jklj;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -87,6 +87,7 @@ public class ShortVideoTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void playsTheGivenVideoWithItsNameAndSize() throws Exception {
         open(U, "0");
         RecordingServer.await(() -> playing(U));
@@ -97,7 +98,7 @@ public class ShortVideoTest {
         assertEquals(View.INVISIBLE, page.findViewById(R.id.pbLoading).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.ivCover).getVisibility());
         ViewGroup flVideo = page.findViewById(R.id.flVideo);
-        assertEquals(((MainAdapter) list.getAdapter()).DxConvertDp(72), flVideo.getLayoutParams().width);
+        assertEquals(72, flVideo.getLayoutParams().width);
         assertEquals(1, flVideo.getChildCount());
         players.get(0).invokeCompletionListener();
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
@@ -175,14 +176,24 @@ public class ShortVideoTest {
     }
 
     @Test
-    public void whenTheSizeCannotBeReadThePageKeepsItsFallbackSizeAndDoesNotPlay() throws Exception {
-        open("http://media.example/unknown.mp4", "0");
+    public void aShopIdOfZeroIsSentEmptyOnEveryRequest() throws Exception {
+        open(U, "0");
         RecordingServer.await(() -> list.getAdapter().getItemCount() == 5);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        controller.get().ShortVideo(5);
+        controller.get().ShortVideo(5);
+        RecordingServer.await(() -> server.to("ShortViedo ").size() == 4);
+        assertEquals("0", ShortVideoActivity.siid);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void whenTheVideoCannotBeReadThePagePlaysAtItsFallbackSize() throws Exception {
+        String unreachable = "http://media.example/unknown.mp4";
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(unreachable), new IllegalArgumentException());
+        open(unreachable, "0");
+        RecordingServer.await(() -> playing(unreachable));
         MainAdapter adapter = (MainAdapter) list.getAdapter();
         assertEquals(0, (int) adapter.videoWidth);
-        assertEquals(adapter.DxConvertDp(adapter.DxConvertDp(500)), onScreen().findViewById(R.id.flVideo).getLayoutParams().width);
-        assertNotEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        assertEquals(adapter.DxConvertDp(500), onScreen().findViewById(R.id.flVideo).getLayoutParams().width);
     }
 }

@@ -93,7 +93,9 @@ public class UploadTest {
         assertEquals("", new qiNiupload().getToken());
         new qiNiupload().upload("video_3", "", file("c.mp4", (byte) 5), context);
         RecordingServer.await(() -> broadcasts.size() == 2);
-        assertEquals("[QNVideoCallback 上传失败, QNVideoCallback 上传失败]", broadcasts.toString());
+        new qiNiupload().upload("File_6", "", file("f.bin", (byte) 8), context);
+        RecordingServer.await(() -> broadcasts.size() == 3);
+        assertEquals("[QNVideoCallback 上传失败, QNVideoCallback 上传失败, QNFileCallback 上传失败]", broadcasts.toString());
     }
 
     @Test

@@ -368,11 +368,14 @@ public class ShortVideoMainActivity extends AppCompatActivity {
         List<String> dzKeyList = new ArrayList<>();
         List<String> scKeyList = new ArrayList<>();
         List<String> gzKeyList = new ArrayList<>();
-        // Example: with 5 items, the removed keys are dz0..dz4, sc0..sc4 and gz0..gz4. Keys at
-        // positions at or beyond the current size are not removed.
+        // Example: with 5 items, the removed keys are dz0..dz4, sc0..sc4 and gz0..gz4, with the
+        // like and favourite states isdz0..isdz4 and issc0..issc4. Keys at positions at or beyond
+        // the current size are not removed.
         for (int i = 0; i < mList.size(); i++) {
             dzKeyList.add("dz" + i);
+            dzKeyList.add("isdz" + i);
             scKeyList.add("sc" + i);
+            scKeyList.add("issc" + i);
             gzKeyList.add("gz" + i);
         }
         mmkv.removeValuesForKeys(dzKeyList.toArray(new String[dzKeyList.size()]));

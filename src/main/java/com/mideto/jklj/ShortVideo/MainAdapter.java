@@ -82,10 +82,9 @@ public class MainAdapter extends VideoPlayAdapter<MainAdapter.ViewHolder> {
     }
 
     /**
-     * Message 100 comes from the metadata thread, and only after width and height both parse. It
-     * fills the nickname and title into the stored page view, builds a holder sized from those
-     * dimensions and starts playback. If parsing fails, no message is sent and that page does not
-     * play.
+     * Message 100 comes from the metadata thread once width and height are read, or set to 0 when
+     * they cannot be. It fills the nickname and title into the stored page view, builds a holder
+     * sized from those dimensions and starts playback.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -177,8 +176,8 @@ public class MainAdapter extends VideoPlayAdapter<MainAdapter.ViewHolder> {
 
             if (ModuleWidth==0){ModuleWidth=DxConvertDp(500);}
             if (ModuleHeight==0){ModuleHeight=DxConvertDp(1000);}
-            mLayoutParams.height =DxConvertDp(ModuleHeight);
-            mLayoutParams.width = DxConvertDp(ModuleWidth);
+            mLayoutParams.height =ModuleHeight;
+            mLayoutParams.width = ModuleWidth;
 
             flVideo.setLayoutParams(mLayoutParams);
         }
@@ -402,14 +401,14 @@ public class MainAdapter extends VideoPlayAdapter<MainAdapter.ViewHolder> {
     private void getVideoWidthAndHeightAndVideoTimes(String path){
         final MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
 
-        // setDataSource runs on the calling thread; only metadata extraction runs on the new
-        // thread. The retriever is released in finally either way.
-        mediaMetadataRetriever.setDataSource(path,new HashMap<String, String>());
+        // Opening the source and extracting the metadata run on the new thread. The retriever is
+        // released in finally either way.
         new Thread() {
             @Override
             public void run() {
                 super.run();
                 try {
+                    mediaMetadataRetriever.setDataSource(path,new HashMap<String, String>());
                     // 取得视频的宽度
                     String width = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                     // 取得视频的高度
@@ -420,9 +419,10 @@ public class MainAdapter extends VideoPlayAdapter<MainAdapter.ViewHolder> {
                     mHandler.sendEmptyMessage(100);
                 } catch (Exception ex) {
                     // On failure the size goes back to 0, which ViewHolder maps to its fallback
-                    // size.
+                    // size, and the page still plays.
                     videoWidth = 0;
                     videoHeight = 0;
+                    mHandler.sendEmptyMessage(100);
                 } finally {
 
                     Log.i("zzm","视频的宽：  "+videoWidth);

@@ -124,8 +124,9 @@ public class ShortVideoActivity extends Activity {
             jsonRequest.put("CURRENTID", SParam);
             jsonRequest.put("PAGESIZE", 5);
             jsonRequest.put("TYPELOGO", "DOWN");
-            // A null or "0" value becomes an empty string. Any other non-numeric value throws and
-            // skips the request.
+            // A null or "0" value is sent as an empty string; the static values stay as they are.
+            // Any other non-numeric value throws and skips the request.
+            String siid = ShortVideoActivity.siid, spuid = ShortVideoActivity.spuid;
             if (siid == null) {
                 siid = "";
             } else if (Integer.parseInt(siid) == 0) {
@@ -151,6 +152,8 @@ public class ShortVideoActivity extends Activity {
                     ShortViedoResponse shortViedoResponse = GJsonUtils.getGson().fromJson(str, ShortViedoResponse.class);
                     if (shortViedoResponse != null) {
                         if (shortViedoResponse.data != null) {
+                            // The lists change on the main thread, where the adapter is told.
+                            runOnUiThread(() -> {
                             for (int i = 0; i < shortViedoResponse.data.length; i++) {
                                 //存入视频
                                 murllist.add(shortViedoResponse.data[i].qiniuurl);
@@ -162,6 +165,8 @@ public class ShortVideoActivity extends Activity {
                                 mvideonamelist.add(shortViedoResponse.data[i].name);
                                 Log.i("test", "七牛云地址：" + shortViedoResponse.data[i].qiniuurl);
                             }
+                            adapter.notifyDataSetChanged();
+                            });
                             // Posted once a page has been appended. The handler has no cases, so
                             // the message has no further effect.
                             mHandler.sendEmptyMessage(1);

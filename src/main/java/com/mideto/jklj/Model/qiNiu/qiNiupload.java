@@ -112,7 +112,7 @@ public class qiNiupload {
                                 //发送失败广播
                                 LocalBroadcastManager instance = LocalBroadcastManager.getInstance(qncontext);
                                 Intent intent = new Intent();
-                                intent.setAction("QNVideoCallback");
+                                intent.setAction(key.contains("File") ? "QNFileCallback" : "QNVideoCallback");
                                 intent.putExtra("value", "上传失败");
                                 instance.sendBroadcast(intent);
                                 Log.i("error", "--------------------------------" + "\n" + "上传失败");
@@ -124,7 +124,7 @@ public class qiNiupload {
                             //发送失败广播
                             LocalBroadcastManager instance = LocalBroadcastManager.getInstance(qncontext);
                             Intent intent = new Intent();
-                            intent.setAction("QNVideoCallback");
+                            intent.setAction(key.contains("File") ? "QNFileCallback" : "QNVideoCallback");
                             intent.putExtra("value", "上传失败");
                             instance.sendBroadcast(intent);
                             Log.i("error", "--------------------------------" + "\n" + "上传失败");

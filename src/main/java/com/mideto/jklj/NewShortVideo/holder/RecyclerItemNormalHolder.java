@@ -139,15 +139,15 @@ public class RecyclerItemNormalHolder extends RecyclerItemBaseHolder {
         tvContent.setText(" " + textContent);//视频描述
         if (videoModelInfo.getUserPhotoUrl() != null && !videoModelInfo.getUserPhotoUrl().isEmpty())
             Glide.with(context).load(videoModelInfo.getUserPhotoUrl()).into(userPhoto);//用户头像
-        // Any stored count marks the item as liked and wins over the server flag. A stored number
-        // lower than the server count is replaced, so stored "12" with server 15 shows "15". A
-        // stored "999+" is kept and never parsed.
+        // A stored count comes with the stored like state, and both win over the server's. A stored
+        // number lower than the server count is replaced, so stored "12" with server 15 shows "15".
+        // A stored "999+" is kept and never parsed.
         String DzNumberText = kv.decodeString("dz" + position, "");
         if (!DzNumberText.isEmpty()) {
             if (!Objects.equals(DzNumberText, "999+") && Integer.parseInt(DzNumberText) < videoModelInfo.getDzNumber())
                 DzNumberText = String.valueOf(videoModelInfo.getDzNumber());
-            isLike = true;//当前视频已经点赞
-            lovebtn.setImageResource(R.drawable.icon_like_true);//设置成点赞
+            isLike = kv.decodeBool("isdz" + position, true);//当前视频是否已经点赞
+            lovebtn.setImageResource(isLike ? R.drawable.icon_like_true : R.drawable.icon_like);
             textdzNumber.setText(DzNumberText);//点赞数量
         } else {
             // No local record: use the server count, capped for display, so 1000 shows "999+".
@@ -167,8 +167,8 @@ public class RecyclerItemNormalHolder extends RecyclerItemBaseHolder {
         if (!scNumber.isEmpty()) {
             if (!Objects.equals(scNumber, "999+") && Integer.parseInt(scNumber) < videoModelInfo.getScNumber())
                 scNumber = String.valueOf(videoModelInfo.getScNumber());
-            issc = true;//用户收藏
-            scbtn.setImageResource(R.drawable.sc2);//设置显示图标为已经收藏
+            issc = kv.decodeBool("issc" + position, true);//用户是否收藏
+            scbtn.setImageResource(issc ? R.drawable.sc2 : R.drawable.sc1);
             sctext.setText(scNumber);//收藏数量
         } else {
             scNumber = String.valueOf(videoModelInfo.getScNumber());//收藏数量
@@ -295,9 +295,10 @@ public class RecyclerItemNormalHolder extends RecyclerItemBaseHolder {
                     DzNumberText = String.valueOf(Integer.parseInt(DzNumberText) - 1);//点赞数量-1
                 textdzNumber.setText(DzNumberText);//点赞数量
             }
-            // Stored after both like and unlike under the position key, so onBind restores it when
-            // the holder is bound again.
+            // Stored after both like and unlike under the position key, with the like state, so
+            // onBind restores both when the holder is bound again.
             kv.encode("dz" + videoIndex, DzNumberText);//记录点赞结果
+            kv.encode("isdz" + videoIndex, isLike);
             // Sent after the screen is updated; a failed request is only logged and the change
             // stays.
             PostDZ(isLike);
@@ -322,6 +323,7 @@ public class RecyclerItemNormalHolder extends RecyclerItemBaseHolder {
                 sctext.setText(SCNumberText);//收藏数量
             }
             kv.encode("sc" + videoIndex, SCNumberText);//记录收藏结果
+            kv.encode("issc" + videoIndex, issc);
             PostSC(issc);
         }
     };
