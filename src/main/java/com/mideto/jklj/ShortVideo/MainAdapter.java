@@ -415,15 +415,13 @@ public class MainAdapter extends VideoPlayAdapter<MainAdapter.ViewHolder> {
                     String height = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                     videoWidth = Float.parseFloat(width);
                     videoHeight = Float.parseFloat(height);
-
-                    mHandler.sendEmptyMessage(100);
                 } catch (Exception ex) {
                     // On failure the size goes back to 0, which ViewHolder maps to its fallback
                     // size, and the page still plays.
                     videoWidth = 0;
                     videoHeight = 0;
-                    mHandler.sendEmptyMessage(100);
                 } finally {
+                    mHandler.sendEmptyMessage(100);
 
                     Log.i("zzm","视频的宽：  "+videoWidth);
                     Log.i("zzm","视频的高：  "+videoHeight);
