@@ -36,13 +36,13 @@ public class FailureActivity extends AppCompatActivity implements View.OnClickLi
         // Back opens the launcher first and then ends the process, so the user lands on the home
         // screen and not on an earlier screen of this app.
         if(backBtn==v) {
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 Intent main = new Intent(Intent.ACTION_MAIN);
                 main.addCategory(Intent.CATEGORY_HOME);
                 main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(main);
                 System.exit(0);
-            } else if (Build.VERSION.SDK_INT < 8) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                 ActivityManager mAm = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                 mAm.restartPackage(getPackageName());
             }
