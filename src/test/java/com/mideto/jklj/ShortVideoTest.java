@@ -194,6 +194,6 @@ public class ShortVideoTest {
         RecordingServer.await(() -> playing(unreachable));
         MainAdapter adapter = (MainAdapter) list.getAdapter();
         assertEquals(0, (int) adapter.videoWidth);
-        assertEquals(adapter.DxConvertDp(500), onScreen().findViewById(R.id.flVideo).getLayoutParams().width);
+        assertEquals(adapter.DpConvertPx(500), onScreen().findViewById(R.id.flVideo).getLayoutParams().width);
     }
 }

@@ -361,7 +361,7 @@ public class ShortVideoMainActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         // viewPagerAdapter is always set by onCreate, so only the player can be null here.
-        if (viewPagerAdapter.getgsyVideoPlayer() != null) viewPagerAdapter.getgsyVideoPlayer().Stope();
+        if (viewPagerAdapter.getgsyVideoPlayer() != null) viewPagerAdapter.getgsyVideoPlayer().Stop();
 
         // Clear the per-item like/favourite/follow state
         MMKV mmkv = MMKV.mmkvWithID("ShortVideo");

@@ -174,8 +174,8 @@ public class MainAdapter extends VideoPlayAdapter<MainAdapter.ViewHolder> {
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             mLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-            if (ModuleWidth==0){ModuleWidth=DxConvertDp(500);}
-            if (ModuleHeight==0){ModuleHeight=DxConvertDp(1000);}
+            if (ModuleWidth==0){ModuleWidth=DpConvertPx(500);}
+            if (ModuleHeight==0){ModuleHeight=DpConvertPx(1000);}
             mLayoutParams.height =ModuleHeight;
             mLayoutParams.width = ModuleWidth;
 
@@ -184,9 +184,9 @@ public class MainAdapter extends VideoPlayAdapter<MainAdapter.ViewHolder> {
     }
 
     //读取后台视频
-    public void ShortVideo(int SParam, List<String> url, List<String> id,String siid,String spuid){
+    public void ShortVideo(int currentId, List<String> url, List<String> id,String siid,String spuid){
         // An id of 0 means there is no current video, so no request is sent.
-        if(SParam == 0){
+        if(currentId == 0){
             return;
         }
         try {
@@ -194,7 +194,7 @@ public class MainAdapter extends VideoPlayAdapter<MainAdapter.ViewHolder> {
             // end with one.
             String webApiUrl = String.format("%sShortViedo", MmkvTools.getInstance().getAppServerConfigs("httpBaseUrl"));
             JSONObject jsonRequest = new JSONObject();
-            jsonRequest.put("CURRENTID", SParam);
+            jsonRequest.put("CURRENTID", currentId);
             jsonRequest.put("PAGESIZE", 5);
             jsonRequest.put("TYPELOGO", "DOWN");
             // A null or "0" siid or spuid is sent as an empty string. Any other non-numeric value
@@ -255,14 +255,14 @@ public class MainAdapter extends VideoPlayAdapter<MainAdapter.ViewHolder> {
     }
 
     //刷新视频列表
-    public void UpShortVideo(int SParam, List<String> url, List<String> id,String siid,String spuid){
-        if(SParam == 0){
+    public void UpShortVideo(int currentId, List<String> url, List<String> id,String siid,String spuid){
+        if(currentId == 0){
             return;
         }
         try {
             String webApiUrl = String.format("%sShortViedo", MmkvTools.getInstance().getAppServerConfigs("httpBaseUrl"));
             JSONObject jsonRequest = new JSONObject();
-            jsonRequest.put("CURRENTID", SParam);
+            jsonRequest.put("CURRENTID", currentId);
             jsonRequest.put("PAGESIZE", 5);
             jsonRequest.put("TYPELOGO", "UP");
             if (siid == null){
@@ -437,7 +437,7 @@ public class MainAdapter extends VideoPlayAdapter<MainAdapter.ViewHolder> {
     }
 
     //不同手机适配视频
-    public int DxConvertDp(int value) {
+    public int DpConvertPx(int value) {
         // Converts dp to px with the screen density; 100 at density 3.0 gives 300.
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, mContext.getResources().getDisplayMetrics());
     }

@@ -112,16 +112,16 @@ public class ShortVideoActivity extends Activity {
     }
 
     //读取后台视频
-    public void ShortVideo(int SParam) {
+    public void ShortVideo(int currentId) {
         // Same request as MainAdapter.ShortVideo, but it appends to this activity's lists. An id
         // of 0 sends nothing.
-        if (SParam == 0) {
+        if (currentId == 0) {
             return;
         }
         try {
             String webApiUrl = String.format("%sShortViedo", MmkvTools.getInstance().getAppServerConfigs("httpBaseUrl"));
             JSONObject jsonRequest = new JSONObject();
-            jsonRequest.put("CURRENTID", SParam);
+            jsonRequest.put("CURRENTID", currentId);
             jsonRequest.put("PAGESIZE", 5);
             jsonRequest.put("TYPELOGO", "DOWN");
             // A null or "0" value is sent as an empty string; the static values stay as they are.

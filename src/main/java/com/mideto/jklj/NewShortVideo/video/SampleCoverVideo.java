@@ -15,7 +15,7 @@ public class SampleCoverVideo extends StandardGSYVideoPlayer {
     }
 
     //停止播放
-    public void Stope() {
+    public void Stop() {
         release();
     }
 }
