@@ -57,8 +57,7 @@ public class NetCloudFrameApplication extends Application {
         }
         catch (Exception e)
         {
-            String error = e.toString();
-           Log.e("cuowu",error);
+            Log.e("cuowu", e.toString());
         }
 
 

@@ -114,8 +114,7 @@ public class ShortVideoMainActivity extends AppCompatActivity {
         // silently skipped.
         if (viewHolder != null) {
             // The cast relies on every page being a RecyclerItemNormalHolder.
-            RecyclerItemNormalHolder recyclerItemNormalHolder = (RecyclerItemNormalHolder) viewHolder;
-            recyclerItemNormalHolder.getPlayer().startPlayLogic();
+            ((RecyclerItemNormalHolder) viewHolder).getPlayer().startPlayLogic();
         }
     }
 
@@ -329,8 +328,7 @@ public class ShortVideoMainActivity extends AppCompatActivity {
                             info.setVideoUrl(shortViedoResponse.data[i].qiniuurl);
                             // msvlid arrives as a string. A non-numeric value throws
                             // NumberFormatException here and stops the loop.
-                            int xVideoId=Integer.parseInt( shortViedoResponse.data[i].msvlid);
-                            info.setVideoID(xVideoId);
+                            info.setVideoID(Integer.parseInt(shortViedoResponse.data[i].msvlid));
                             info.setVideoCover(shortViedoResponse.data[i].fengmian);
                             info.setisDz( shortViedoResponse.data[i].isdz);
                             info.setDzNumber( shortViedoResponse.data[i].dznum);

@@ -90,20 +90,17 @@ public class MainAdapter extends VideoPlayAdapter<MainAdapter.ViewHolder> {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int a = msg.what;
-            switch (a) {
+            switch (msg.what) {
                 case 100:
                     // 取得视频宽高后显示信息并播放
                     //取出后台的用户昵称
-                    textview = (TextView) view.findViewById(R.id.tvNickname);
+                    textview = view.findViewById(R.id.tvNickname);
                     //加上@
-                    String n = "@" + mnicklist.get(mCurrentPosition);
-                    textview.setText(n);
+                    textview.setText("@" + mnicklist.get(mCurrentPosition));
 
-                    textview = (TextView) view.findViewById(R.id.tvContent);
+                    textview = view.findViewById(R.id.tvContent);
                     //显示视频名称
-                    String c = mvideonamelist.get(mCurrentPosition);
-                    textview.setText(c);
+                    textview.setText(mvideonamelist.get(mCurrentPosition));
 
                     // onBindViewHolder is empty, so the holder is built here. Its constructor
                     // looks up the page's views and resizes flVideo.
@@ -166,9 +163,9 @@ public class MainAdapter extends VideoPlayAdapter<MainAdapter.ViewHolder> {
 
         ViewHolder(View itemView, int ModuleWidth, int ModuleHeight) {
             super(itemView);
-            flVideo = (FrameLayout) itemView.findViewById(R.id.flVideo);
-            ivCover = (ImageView) itemView.findViewById(R.id.ivCover);
-            pbLoading = (VideoLoadingProgressbar) itemView.findViewById(R.id.pbLoading);
+            flVideo = itemView.findViewById(R.id.flVideo);
+            ivCover = itemView.findViewById(R.id.ivCover);
+            pbLoading = itemView.findViewById(R.id.pbLoading);
             //适配视频尺寸
             RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -92,7 +92,7 @@ public class ShortVideoActivity extends Activity {
         mvideonamelist.add(CurrentVideoName);
 
         Log.i("test", "执行适配器");
-        mRvVideo = (VideoPlayRecyclerView) findViewById(R.id.rvVideo);
+        mRvVideo = findViewById(R.id.rvVideo);
         //0代表默认，读取用户id和商店id
         adapter = new MainAdapter(this, murllist, midlist, mnicklist, mvideonamelist, siid, spuid);
         mRvVideo.setAdapter(adapter);
@@ -186,8 +186,7 @@ public class ShortVideoActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int a = msg.what;
-            switch (a) {
+            switch (msg.what) {
 
             }
         }

@@ -60,8 +60,7 @@ public class qiNiupload {
 
         this.keyname = keyname;
         uploadFileLength = file.length();//上传文件的总大小
-        Date dtime = new Date();
-        long qiniuname = dtime.getTime();
+        long qiniuname = new Date().getTime();
 
         if (this.keyname.equals(""))//key为空
         {

@@ -133,9 +133,7 @@ public class RecyclerItemNormalHolder extends RecyclerItemBaseHolder {
         videoID = videoModelInfo.getVideoID();
 
         Glide.with(context).load(videoModelInfo.getVideoCover()).into(imageView);//视频封面
-        String videoName = String.format("@%s", videoModelInfo.getUserName());//用户名
-
-        userNameText.setText(videoName);//用户名
+        userNameText.setText(String.format("@%s", videoModelInfo.getUserName()));//用户名
         tvContent.setText(" " + textContent);//视频描述
         if (videoModelInfo.getUserPhotoUrl() != null && !videoModelInfo.getUserPhotoUrl().isEmpty())
             Glide.with(context).load(videoModelInfo.getUserPhotoUrl()).into(userPhoto);//用户头像
