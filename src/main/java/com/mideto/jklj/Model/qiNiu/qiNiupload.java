@@ -8,7 +8,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.mideto.jklj.Model.mmkv.MmkvTools;
 import com.qiniu.android.common.FixedZone;
-import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -39,11 +38,10 @@ public class qiNiupload {
         final long startTime = System.currentTimeMillis();//上传开始时间
 
         // 设置上传区域
-        Zone z = FixedZone.zone2; // 这里设置需要上传的区域
         Configuration config = new Configuration.Builder()
                 .connectTimeout(10) // 链接超时10秒
                 .responseTimeout(60) // 服务器响应超时60秒
-                .zone(z)
+                .zone(FixedZone.zone2) // 这里设置需要上传的区域
                 .build();
         // 重用uploadManager。一般地，只需要创建一个uploadManager对象
         if (uploadManager == null)
